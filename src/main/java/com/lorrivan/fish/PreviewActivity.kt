@@ -125,4 +125,9 @@ class PreviewActivity : AppCompatActivity() {
             mAdView.loadAd(adRequest)
         }
     }
+
+    override fun onDestroy() {
+        yAdView?.destroy()
+        super.onDestroy()
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Yandex Mobile Ads' banner, which no reachable registry serves: a plain view, no
-// network; a load always succeeds and is logged, with its unit id, under the tag "YandexAds".
+// network; a load always succeeds, and each load and destroy is logged, with its unit id, under
+// the tag "YandexAds".
 package com.yandex.mobile.ads.banner
 
 import android.content.Context
@@ -25,5 +26,9 @@ class BannerAdView(context: Context, attrs: AttributeSet?) : View(context, attrs
 
     fun loadAd(request: AdRequest) {
         Log.i("YandexAds", "load banner $adUnitId")
+    }
+
+    fun destroy() {
+        Log.i("YandexAds", "destroy banner $adUnitId")
     }
 }
