@@ -252,8 +252,7 @@ class MainActivity : AppCompatActivity() {
             webViewClient = object : WebViewClient() {}
         }
 
-        val weatherURL = promoUrl(this)
-        GetWeatherTask(myWebView, weatherURL).execute()
+        GetPromoTask(myWebView, promoUrl(this)).execute()
     }
 
     private fun initializeMobileAdsSdk() {
@@ -284,7 +283,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * Async task
      **/
-    inner class GetWeatherTask(val myWebView: WebView, val pageUrl: String) : AsyncTask<Unit, Unit, String>() {
+    inner class GetPromoTask(val myWebView: WebView, val pageUrl: String) : AsyncTask<Unit, Unit, String>() {
         /**
          * Runs off the main thread. "0" stands for no content, whether from a non-200 status, a
          * read failure or an IOException.
@@ -392,5 +391,5 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-    }// End GetWeatherTask
+    }// End GetPromoTask
 }
