@@ -2,6 +2,7 @@ package com.lorrivan.fish
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -244,9 +245,8 @@ class MainActivity : AppCompatActivity() {
             isVerticalScrollBarEnabled = false
             isHorizontalScrollBarEnabled = false
             settings.setSupportZoom(false)
-            // A color of 0 is fully transparent ARGB, so the layout behind shows through the
-            // promo.
-            setBackgroundColor(0)
+            // The layout behind shows through the promo.
+            setBackgroundColor(Color.TRANSPARENT)
             // A plain client keeps links opened inside this WebView instead of handing them to a
             // browser.
             webViewClient = object : WebViewClient() {}
