@@ -80,7 +80,7 @@ class PreviewActivity : AppCompatActivity() {
         imgPrev.setImageResource(resources.getIdentifier("z_prev"+(lesNum+1), "drawable", packageName))
         val lesCnt = resources.getStringArray(R.array.les_cnt)
         txtSteps.text = getString(R.string.txt_steps)+" "
-        txtCnt.text = lesCnt[lesNum].toString()
+        txtCnt.text = lesCnt[lesNum]
 
         buttonPlay.setOnClickListener {
             val intent = Intent(this, LesActivity::class.java)
@@ -120,7 +120,6 @@ class PreviewActivity : AppCompatActivity() {
         if (adsRegion == 1) {
             mAdView = findViewById(R.id.adView)
             mAdView.visibility = View.VISIBLE
-            mAdView = findViewById(R.id.adView)
             val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
         }
