@@ -1,6 +1,5 @@
 package com.lorrivan.fish
 
-import android.app.ActionBar
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -110,7 +109,6 @@ class LesActivity : AppCompatActivity() {
         }
 
 
-        val intent = intent
         // arrSize must be set before insSteps(0), which prints the total and decides whether the
         // finish button replaces next.
         arrSize = intent.getIntExtra("lesCnt", 0)
@@ -131,8 +129,8 @@ class LesActivity : AppCompatActivity() {
             imageSwitcher.setFactory {
                 val imageView = ImageView(applicationContext)
                 imageView.layoutParams = FrameLayout.LayoutParams(
-                    ActionBar.LayoutParams.WRAP_CONTENT,
-                    ActionBar.LayoutParams.WRAP_CONTENT
+                    FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT
                 )
                 imageView.setImageResource(imageIds[currentItem])
                 imageView
